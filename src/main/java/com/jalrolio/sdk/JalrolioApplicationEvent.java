@@ -1,0 +1,18 @@
+package com.jalrolio.sdk;
+
+import java.util.Map;
+
+class JalrolioApplicationEvent extends JalrolioEvent {
+
+	protected JalrolioApplicationEvent(JalrolioSession session,
+			Map<String, String> eventData) {
+		super(2, session, eventData);
+	}
+
+	@Override
+	protected Map<String, String> getEventData() {
+		// Returns the stored map itself, not a copy.
+		return eventData;
+	}
+
+}

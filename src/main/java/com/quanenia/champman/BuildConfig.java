@@ -1,0 +1,6 @@
+package com.quanenia.champman;
+
+public final class BuildConfig
+{
+  static public final boolean DEBUG = false;
+}

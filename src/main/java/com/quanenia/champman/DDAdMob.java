@@ -1,0 +1,63 @@
+package com.quanenia.champman;
+
+import android.app.Activity;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+
+public class DDAdMob extends DDAdvert implements AdListener
+{
+  protected static final String ADMOB_KEY = "YOUR_ADMOB_PUBLISHER_ID";
+
+  protected Runnable m_adHideRunnable;
+  protected Runnable m_adShowRunnable;
+
+  public static void setup(Activity activity)
+  {    
+    // Only the first call creates the instance and stores the activity; later calls keep the first
+    // activity and skip nativeInit.
+    if (m_instance == null)
+    {
+      m_instance = new DDAdMob();
+      m_activity = activity;
+
+      m_activity.runOnUiThread(new Runnable()
+      {
+        public void run()
+        {
+        }    
+      });
+
+      m_instance.nativeInit();
+    }
+  }
+
+  public void onDismissScreen(Ad arg0)
+  {
+  }
+  
+  /**
+   * Failures are only logged here; the advert view's visibility is left as it was.
+   */
+  public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1)
+  {            
+    System.out.println("onFailedToReceiveAd:");
+    System.out.println(arg0);
+    System.out.println(arg1);
+  }
+  
+  public void onLeaveApplication(Ad arg0)
+  {
+  }
+  
+  public void onPresentScreen(Ad arg0)
+  {
+  }
+
+  public void onReceiveAd(Ad arg0)
+  {
+    System.out.println("onReceiveAd:");
+    System.out.println(arg0);
+  }
+}

@@ -1,0 +1,8 @@
+package com.quanenia.champman;
+
+enum RESPONSE_TYPE {
+	RESPONSE_SUCCESS,
+	RESPONSE_ERROR,
+	RESPONSE_CANCEL,
+	RESPONSE_NONE
+}
