@@ -1,10 +1,13 @@
 package com.quanenia.champman;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
 
 public class DDAdMob extends DDAdvert implements AdListener
 {
@@ -26,6 +29,11 @@ public class DDAdMob extends DDAdvert implements AdListener
       {
         public void run()
         {
+          AdView adView = new AdView(m_activity, AdSize.BANNER, ADMOB_KEY);
+          adView.setAdListener((DDAdMob) m_instance);
+          m_activity.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+          adView.loadAd(new AdRequest());
+          m_ad = adView;
         }    
       });
 

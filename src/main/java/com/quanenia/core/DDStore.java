@@ -175,7 +175,7 @@ public class DDStore {
     	    }
     	};
     	
-    	m_activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+    	m_activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 m_serviceConnection, Activity.BIND_AUTO_CREATE);
 		
 		return m_instance;
