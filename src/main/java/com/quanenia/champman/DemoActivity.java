@@ -130,6 +130,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
 	{
 		// Set before super.onCreate so the volume keys control the music stream the game plays on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		Aman = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		super.onCreate(savedInstanceState);
 
@@ -710,14 +711,14 @@ public class DemoActivity extends Activity implements FlurryAdListener
 
     public static void GloabalVol(float dir)
     {
-        for(int i = 0; i <= 16; i++)
+        for(int i = 0; i < NUM_SOUNDS; i++)
         {
             if (m_soundPool == null)
                 return;
             
             float stmVol = Aman.getStreamVolume(AudioManager.STREAM_SYSTEM);
             stmVol += ((stmVol/10)*dir);
-            m_soundPool.setVolume(m_soundStore[i], stmVol, stmVol);
+            m_soundPool.setVolume(m_soundStore[i*SOUND_LOAD_STRUCT_SIZE + SOUND_LOAD_STRUCT_STREAM], stmVol, stmVol);
 
         }
     }

@@ -329,7 +329,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		} 
 		else if (cmd == MotionEvent.ACTION_CANCEL) {
 			
-			for (int i = 0; i < m_touchCount; ++i) {
+			for (int i = m_touchCount - 1; i >= 0; --i) {
 				touchHandlePoint(i, PHASE_RELEASE, 0, 0, 0);
 			}
 			
