@@ -82,7 +82,8 @@ public class NetworkTest
 			assertTrue(m_renderer.javaHTTPConnection(1, id, "http://content.example/none", null));
 		assertFalse(m_renderer.javaHTTPConnection(1, 8, "http://content.example/none", null));
 
-		assertTrue(framesUntilEngineSaw("nativeHttpConnectionFailure(1, 7)"));
+		for (int id = 0; id < 8; id++)
+			assertTrue(framesUntilEngineSaw("nativeHttpConnectionFailure(1, " + id + ")"));
 		Host.clearEngine();
 		assertTrue(m_renderer.javaHTTPConnection(1, 9, "http://content.example/none", null));
 		m_renderer.didCancel(1, 9);
