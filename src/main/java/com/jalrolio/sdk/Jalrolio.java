@@ -188,12 +188,14 @@ public class Jalrolio
     params.put(JalrolioConstants.Key.LONGITUDE, Double.toString(longitude));
     params.putAll(event.getEventData());
 
-    String convertedCost = JalrolioCurrency.getConvertedCost(context, query(params));
+    String query = query(params);
+    String convertedCost = JalrolioCurrency.getConvertedCost(context, query);
     if ( convertedCost != null ) {
       params.put(JalrolioConstants.Key.CUSTOM_EVENT_METRIC + "3", convertedCost);
+      query = query(params);
     }
 
-    db.insertUrls(JalrolioConstants.GATEWAY + query(params), sessionId);
+    db.insertUrls(JalrolioConstants.GATEWAY + query, sessionId);
     db.updateSessions(time, sessionId);
     lastRequestTimestamp = time;
   }
