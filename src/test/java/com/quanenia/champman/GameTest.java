@@ -151,6 +151,22 @@ public class GameTest
 	}
 
 	@Test
+	public void noFramesBeforeTheSurfaceAndNothingAfterExit()
+	{
+		DemoRenderer renderer = Host.renderer(Host.launch().get());
+		renderer.onDrawFrame(null);
+		assertFalse(Host.engineSaw("nativeProjectRun("));
+
+		Host.surface(renderer.m_main, 800, 480);
+		renderer.exit();
+		Host.clearEngine();
+		renderer.onDrawFrame(null);
+		renderer.saveState();
+		assertFalse(Host.engineSaw("nativeProjectRun("));
+		assertFalse(Host.engineSaw("nativeSaveState()"));
+	}
+
+	@Test
 	public void saveDataIsWrittenAndReadBack()
 	{
 		DemoActivity activity = Host.launch().get();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputTest
@@ -67,11 +68,32 @@ public class InputTest
 		m_view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 410, 250, 100, 100));
 		assertTrue(Host.engineSaw("nativeProjectSetPress(1, 120, 129, -1, -1, 120, 129)"));
 
-		m_view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 410, 250, 100, 100));
-		assertTrue(Host.engineSaw("nativeProjectReleasePress(1, 120, 129)"));
-
-		m_view.onTouchEvent(touch(MotionEvent.ACTION_UP, 410, 250));
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 410, 250, 100, 100));
 		assertTrue(Host.engineSaw("nativeProjectReleasePress(0, 492, 322)"));
+
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 200, 200, 100, 100));
+		assertTrue("id 0 is free again", Host.engineSaw("nativeProjectSetPress(0, 240, 258, -1, -1, 240, 258)"));
+
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 200, 200, 100, 100));
+		assertTrue(Host.engineSaw("nativeProjectReleasePress(1, 120, 129)"));
+	}
+
+	@Test
+	public void smallScreensUseTheSmallVirtualScreenAndFilteringEasesMoves()
+	{
+		m_renderer.onSurfaceChanged(null, 240, 160);
+		ReflectionHelpers.setField(m_view, "m_touchFiltering", true);
+
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 80));
+		assertTrue(Host.engineSaw("nativeProjectSetPress(0, 200, 160, -1, -1, 200, 160)"));
+		m_renderer.onDrawFrame(null);
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 80));
+		assertTrue("a short move from rest jumps", Host.engineSaw("nativeProjectSetPress(0, 202, 160, 200, 160, 200, 160)"));
+		m_renderer.onDrawFrame(null);
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 80));
+		m_renderer.onDrawFrame(null);
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 102, 80));
+		assertTrue("a resting finger moves half way", Host.engineSaw("nativeProjectSetPress(0, 203, 160, 202, 160, 200, 160)"));
 	}
 
 	@Test

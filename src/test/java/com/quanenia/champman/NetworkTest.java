@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ public class NetworkTest
 {
 	private static final int NOPACKRES_NO_SDCARD = 0;
 	private static final int NOPACKRES_SDCARD_EXISTS = 1;
+	private static final int PACKRES_EXISTS_NO_SDCARD = 2;
 	private static final int PACKRES_EXISTS_SDCARD_EXISTS = 3;
 
 	@Rule
@@ -64,14 +67,28 @@ public class NetworkTest
 	{
 		Files.write(new File(m_content.getRoot(), "small.bin").toPath(), new byte[1000]);
 		Files.write(new File(m_content.getRoot(), "large.bin").toPath(), new byte[300000]);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			closedPort = socket.getLocalPort();
+		}
 
 		assertTrue(m_renderer.javaHTTPConnection(7, 3, "http://content.example/small.bin", null));
 		assertTrue(m_renderer.javaHTTPConnection(7, 4, "http://content.example/large.bin", "a=1".getBytes(StandardCharsets.US_ASCII)));
 		assertTrue(m_renderer.javaHTTPConnection(7, 5, "http://content.example/missing.bin", null));
+		assertTrue(m_renderer.javaHTTPConnection(7, 6, "http://localhost:" + closedPort + "/refused", null));
+		ConnectionResponseBuffer[] responses = ReflectionHelpers.getField(m_renderer, "m_responses");
+		DDHttpConnection[] connections = ReflectionHelpers.getField(m_renderer, "m_connections");
+		assertTrue(Host.waitFor(() -> Arrays.stream(responses, 0, 4).allMatch(response -> response.type != RESPONSE_TYPE.RESPONSE_NONE)));
+		assertEquals(100, connections[1].getDownloadProgress());
+		assertEquals(0, connections[2].getDownloadProgress());
+		assertFalse("results wait for a frame", Host.engineSaw("nativeHttpConnection"));
 
-		assertTrue(framesUntilEngineSaw("nativeHttpConnectionSuccess(7, 3, 131073, 1000)"));
-		assertTrue(framesUntilEngineSaw("nativeHttpConnectionSuccess(7, 4, 393217, 300000)"));
-		assertTrue(framesUntilEngineSaw("nativeHttpConnectionFailure(7, 5)"));
+		m_renderer.onDrawFrame(null);
+		assertTrue(Host.engineSaw("nativeHttpConnectionSuccess(7, 3, 131073, 1000)"));
+		assertTrue(Host.engineSaw("nativeHttpConnectionSuccess(7, 4, 393217, 300000)"));
+		assertTrue(Host.engineSaw("nativeHttpConnectionFailure(7, 5)"));
+		assertTrue(Host.engineSaw("nativeHttpConnectionFailure(7, 6)"));
 		assertEquals("a=1", m_server.await(request -> request.path.equals("/large.bin")).body);
 	}
 
@@ -106,6 +123,46 @@ public class NetworkTest
 		assertEquals(3, m_renderer.getExternalStoragePrivateFileSize());
 		assertArrayEquals(new byte[] { 2 }, m_renderer.javaReadRMS("DownloadSuccess"));
 		assertEquals(PACKRES_EXISTS_SDCARD_EXISTS, m_renderer.doesExternalStoragePrivateFileExist());
+	}
+
+	/** Records where the last download was stored, as closeHTTPConnection does: 1 inside, 2 on the card. */
+	private void marker(int where)
+	{
+		m_renderer.javaWriteRMS("DownloadSuccess", new byte[] { (byte) where }, 1);
+	}
+
+	@Test
+	public void theMarkerPinsWherePackresIsLookedFor() throws Exception
+	{
+		File inside = new File(Environment.getDataDirectory(), "/data/com.distinctivegame.baseball/files/packres.bin");
+		inside.getParentFile().mkdirs();
+		assertTrue(inside.createNewFile() || inside.exists());
+		try
+		{
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			marker(1);
+			assertEquals(PACKRES_EXISTS_NO_SDCARD, m_renderer.doesExternalStoragePrivateFileExist());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			marker(2);
+			assertEquals(PACKRES_EXISTS_NO_SDCARD, m_renderer.doesExternalStoragePrivateFileExist());
+
+			inside.delete();
+			assertEquals(NOPACKRES_NO_SDCARD, m_renderer.doesExternalStoragePrivateFileExist());
+			marker(1);
+			assertEquals(NOPACKRES_NO_SDCARD, m_renderer.doesExternalStoragePrivateFileExist());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			assertEquals("a lost inside copy is fetched to the card", NOPACKRES_SDCARD_EXISTS, m_renderer.doesExternalStoragePrivateFileExist());
+			assertArrayEquals(new byte[] { 0 }, m_renderer.javaReadRMS("DownloadSuccess"));
+
+			marker(2);
+			assertEquals(NOPACKRES_SDCARD_EXISTS, m_renderer.doesExternalStoragePrivateFileExist());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			assertEquals(-1, m_renderer.doesExternalStoragePrivateFileExist());
+		}
+		finally
+		{
+			inside.delete();
+		}
 	}
 
 	@Test
