@@ -17,7 +17,6 @@ import android.provider.Settings;
 import com.quanenia.champman.Host;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -192,10 +191,7 @@ public class JalrolioSessionTest
   @Test
   public void requestsMadeOfflineAreKeptAndSentInOrderAndATeapotIsDropped() throws Exception
   {
-    try (ServerSocket closed = new ServerSocket(0))
-    {
-      System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
-    }
+    System.setProperty("http.proxyPort", Integer.toString(Host.closedPort()));
     Jalrolio.init(app, 7, "42", "unifier", null);
     Jalrolio.logEvent(Jalrolio.USERS, new String[] { "offline" });
     JalrolioDBInterface db = new JalrolioDBInterface(app, "jalrolio.db");

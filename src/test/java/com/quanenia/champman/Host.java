@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -66,6 +67,15 @@ public final class Host
 		StubServer server = new StubServer(0, StubServer.RATES, content);
 		server.useAsProxy();
 		return server;
+	}
+
+	/** A local port that nothing listens on, so a connection to it is refused. */
+	public static int closedPort() throws IOException
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
 	}
 
 	/** Launches the game's activity as Android does, up to a visible window with focus. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -67,16 +66,11 @@ public class NetworkTest
 	{
 		Files.write(new File(m_content.getRoot(), "small.bin").toPath(), new byte[1000]);
 		Files.write(new File(m_content.getRoot(), "large.bin").toPath(), new byte[300000]);
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
 
 		assertTrue(m_renderer.javaHTTPConnection(7, 3, "http://content.example/small.bin", null));
 		assertTrue(m_renderer.javaHTTPConnection(7, 4, "http://content.example/large.bin", "a=1".getBytes(StandardCharsets.US_ASCII)));
 		assertTrue(m_renderer.javaHTTPConnection(7, 5, "http://content.example/missing.bin", null));
-		assertTrue(m_renderer.javaHTTPConnection(7, 6, "http://localhost:" + closedPort + "/refused", null));
+		assertTrue(m_renderer.javaHTTPConnection(7, 6, "http://localhost:" + Host.closedPort() + "/refused", null));
 		ConnectionResponseBuffer[] responses = ReflectionHelpers.getField(m_renderer, "m_responses");
 		DDHttpConnection[] connections = ReflectionHelpers.getField(m_renderer, "m_connections");
 		assertTrue(Host.waitFor(() -> Arrays.stream(responses, 0, 4).allMatch(response -> response.type != RESPONSE_TYPE.RESPONSE_NONE)));
