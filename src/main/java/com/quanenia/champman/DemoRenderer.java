@@ -908,12 +908,12 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		{
 			if(m_connections[i] == null)
 			{
-				m_connections[i] = new DDHttpConnection(this, classid, id, URL, post, false);
 				m_connectionIds[i] = id;
 				m_currentConnectionNum = i;
 				connectionnum = i;
 				m_responses[i] = new ConnectionResponseBuffer();
 				m_responses[i].type = RESPONSE_TYPE.RESPONSE_NONE;
+				m_connections[i] = new DDHttpConnection(this, classid, id, URL, post, false);
 				break;
 			}
 		}
