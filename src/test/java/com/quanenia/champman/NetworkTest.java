@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -96,9 +97,12 @@ public class NetworkTest
 		for (int id = 0; id < 8; id++)
 			assertTrue(framesUntilEngineSaw("nativeHttpConnectionFailure(1, " + id + ")"));
 		Host.clearEngine();
-		assertTrue(m_renderer.javaHTTPConnection(1, 9, "http://content.example/none", null));
-		m_renderer.didCancel(1, 9);
-		m_renderer.onDrawFrame(null);
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			assertTrue(m_renderer.javaHTTPConnection(1, 9, "http://localhost:" + silent.getLocalPort() + "/", null));
+			m_renderer.didCancel(1, 9);
+			m_renderer.onDrawFrame(null);
+		}
 		assertFalse(Host.engineSaw("nativeHttpConnection"));
 	}
 
