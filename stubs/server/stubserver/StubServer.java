@@ -85,12 +85,6 @@ public final class StubServer
 		System.setProperty("http.proxyPort", Integer.toString(m_server.getAddress().getPort()));
 	}
 
-	/** The id that getAID.php answers, made when the server starts. */
-	public String accountId()
-	{
-		return m_accountId;
-	}
-
 	/** The status that the gateway answers from now on. */
 	public void setGatewayStatus(int status)
 	{

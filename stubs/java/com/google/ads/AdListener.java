@@ -1,15 +1,7 @@
-// Stand-in for the AdMob SDK's ad listener: the calls that DDAdMob implements.
+// Stand-in for the AdMob SDK's ad listener: the call that the AdView stand-in makes on DDAdMob.
 package com.google.ads;
 
 public interface AdListener
 {
-	void onReceiveAd(Ad ad);
-
 	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
-
-	void onPresentScreen(Ad ad);
-
-	void onDismissScreen(Ad ad);
-
-	void onLeaveApplication(Ad ad);
 }

@@ -273,7 +273,7 @@ public class DDStore {
 				try{
 					JSONObject jo = new JSONObject(purchaseData);
 					String token = jo.getString("purchaseToken");
-					String sku = jo.getString("productId");
+					final String sku = jo.getString("productId");
 					
 					int consumed = 0;
 					if(sku.contains("coins") || sku.contains("credits") || sku.contains("positions")){
@@ -281,6 +281,13 @@ public class DDStore {
 					}
 					
 					if(consumed == 0){
+						final String orderId = jo.optString("orderId");
+						transactionSave(sku, orderId, false);
+						new Thread(new Runnable() {
+							public void run() {
+								sendReceipt(sku, orderId);
+							}
+						}).start();
 						m_productBoughtId = Arrays.asList(m_products).indexOf(sku);
 						m_purchaseComplete = true;
 						m_restore = false;

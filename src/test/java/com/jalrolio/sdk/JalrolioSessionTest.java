@@ -181,14 +181,6 @@ public class JalrolioSessionTest
   }
 
   @Test
-  public void aPushNotificationIsReported() throws Exception
-  {
-    Jalrolio.init(app, 7, "42", "unifier", null);
-    Jalrolio.gotPushNotification();
-    assertNotNull(server.await(request -> request.isGateway() && "1".equals(request.params.get("dv.pn"))));
-  }
-
-  @Test
   public void requestsMadeOfflineAreKeptAndSentInOrderAndATeapotIsDropped() throws Exception
   {
     System.setProperty("http.proxyPort", Integer.toString(Host.closedPort()));

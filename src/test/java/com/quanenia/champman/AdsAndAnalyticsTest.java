@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.android.vending.billing.PlayStoreBillingService;
 import com.quanenia.core.DDStore;
 
 import java.io.File;
@@ -17,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -36,7 +38,7 @@ public class AdsAndAnalyticsTest
 	@Test
 	public void theBannerShowsAndHidesUntilAnythingIsBought()
 	{
-		Host.billing();
+		PlayStoreBillingService billing = Host.billing();
 		DemoActivity activity = Host.launch().get();
 		DemoRenderer renderer = Host.surface(activity, 800, 480);
 		renderer.initStore();
@@ -54,8 +56,10 @@ public class AdsAndAnalyticsTest
 		Host.idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
-		ReflectionHelpers.callStaticMethod(DDStore.class, "transactionSave", ClassParameter.from(String.class, "credits10"),
-				ClassParameter.from(String.class, "order-1"), ClassParameter.from(boolean.class, false));
+		String credits = "{\"productId\":\"credits10\",\"purchaseToken\":\"token-c\",\"orderId\":\"order-1\"}";
+		billing.setOwned("credits10", credits);
+		shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", credits));
+		renderer.onDrawFrame(null);
 		DDAdvert.m_instance.adHide();
 		DDAdvert.m_instance.adShow();
 		Host.idle();

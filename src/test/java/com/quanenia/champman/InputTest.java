@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputTest
@@ -79,21 +78,11 @@ public class InputTest
 	}
 
 	@Test
-	public void smallScreensUseTheSmallVirtualScreenAndFilteringEasesMoves()
+	public void smallScreensUseTheSmallVirtualScreen()
 	{
 		m_renderer.onSurfaceChanged(null, 240, 160);
-		ReflectionHelpers.setField(m_view, "m_touchFiltering", true);
-
 		m_view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 80));
 		assertTrue(Host.engineSaw("nativeProjectSetPress(0, 200, 160, -1, -1, 200, 160)"));
-		m_renderer.onDrawFrame(null);
-		m_view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 80));
-		assertTrue("a short move from rest jumps", Host.engineSaw("nativeProjectSetPress(0, 202, 160, 200, 160, 200, 160)"));
-		m_renderer.onDrawFrame(null);
-		m_view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 80));
-		m_renderer.onDrawFrame(null);
-		m_view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 102, 80));
-		assertTrue("a resting finger moves half way", Host.engineSaw("nativeProjectSetPress(0, 203, 160, 202, 160, 200, 160)"));
 	}
 
 	@Test

@@ -11,17 +11,22 @@ import android.content.Intent;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.quanenia.core.DDStore;
+import com.quanenia.core.util.DDCrypt;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 /** The store's jobs as the engine starts them through the renderer, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest
 {
-	private static final String STADIUM = "{\"productId\":\"stadium\",\"purchaseToken\":\"token-s\"}";
+	private static final String STADIUM = "{\"productId\":\"stadium\",\"purchaseToken\":\"token-s\",\"orderId\":\"ord-1\"}";
 	private static final String COINS = "{\"productId\":\"coins100\",\"purchaseToken\":\"token-c\"}";
 
 	private PlayStoreBillingService m_billing;
@@ -59,29 +64,41 @@ public class StoreTest
 	}
 
 	@Test
-	public void anOwnedConsumableIsConsumedAndUnlockedOnTheNextFrame()
+	public void anOwnedItemIsUnlockedOnTheNextFrameAndConsumedOnlyIfConsumable()
 	{
 		m_billing.setOwned("coins100", COINS);
+		m_billing.setOwned("stadium", STADIUM);
 		m_renderer.ddStoreBuy(0);
 		assertFalse(Host.engineSaw("nativeItemUnlocked("));
 
 		m_renderer.onDrawFrame(null);
 		assertTrue(Host.engineSaw("nativeItemUnlocked(0, 1, true)"));
 		assertTrue(Host.engineSaw("nativeProcessComplete()"));
-		assertTrue(m_billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+		m_renderer.ddStoreBuy(1);
+		m_renderer.onDrawFrame(null);
+		assertTrue(Host.engineSaw("nativeItemUnlocked(1, 1, true)"));
+		assertEquals("[stadium]", m_billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").toString());
 	}
 
 	@Test
-	public void aPaidPurchaseResultIsUnlocked()
+	public void aPaidPurchaseIsUnlockedRecordedAndItsReceiptSent() throws Exception
 	{
+		StubServer server = Host.server(new File("target"));
 		m_billing.setBuyable("stadium");
 		m_renderer.ddStoreBuy(1);
 		assertEquals(1001, shadowOf(m_activity).getLastIntentSenderRequest().requestCode);
+		assertFalse(DDStore.m_instance.anythingBought());
 
 		m_billing.setOwned("stadium", STADIUM);
 		shadowOf(m_activity).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", STADIUM));
 		m_renderer.onDrawFrame(null);
 		assertTrue(Host.engineSaw("nativeItemUnlocked(1, 1, false)"));
+		assertTrue(DDStore.m_instance.anythingBought());
+
+		StringBuffer receipt = new StringBuffer(server.await(request -> request.path.equals("/purchasetrack/receipt.php")).body.substring(2));
+		DDCrypt.setup().crypt(receipt);
+		assertTrue(receipt.toString(), receipt.toString().contains("&pid=stadium&tid=ord-1&"));
+		server.stop();
 	}
 
 	@Test

@@ -61,21 +61,6 @@ public class DDStoreTest
 	}
 
 	@Test
-	public void onlyCoinsCreditsAndPositionsAreConsumedWhenAlreadyOwned()
-	{
-		m_billing.setOwned("stadium", purchase("stadium"));
-		m_billing.setOwned("positions5", purchase("positions5"));
-
-		m_store.buy(1);
-		DDStore.update();
-		assertTrue(Host.engineSaw("nativeItemUnlocked(1, 1, true)"));
-		m_store.buy(2);
-		DDStore.update();
-		assertTrue(Host.engineSaw("nativeItemUnlocked(2, 1, true)"));
-		assertEquals("[stadium]", m_billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").toString());
-	}
-
-	@Test
 	public void aPurchaseResultWithoutDataIsAnError()
 	{
 		m_store.onActivityResult(1001, DemoActivity.RESULT_OK, new android.content.Intent());
