@@ -12,7 +12,6 @@ import java.util.Map;
  */
 class JalrolioGCMUtilities
 {
-  private static final String TAG = "Jalrolio SDK / GCMUtilities";
   private static final String PREFERENCES = "com.jalrolio.sdk.gcm";
   private static final String SENDER_ID = "senderId";
 

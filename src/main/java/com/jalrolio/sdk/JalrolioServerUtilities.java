@@ -12,7 +12,6 @@ import java.net.URLEncoder;
  */
 class JalrolioServerUtilities
 {
-  private static final String TAG = "Jalrolio SDK / ServerUtilities";
   private static final int TIMEOUT = 15000;
 
   /**

@@ -12,7 +12,6 @@ import java.util.UUID;
  */
 class JalrolioUUID
 {
-  private static final String TAG = "Jalrolio SDK / UUID";
   private static final String PREFERENCES = "com.jalrolio.sdk.ids";
   private static final String UUID_KEY = "uuid";
 
