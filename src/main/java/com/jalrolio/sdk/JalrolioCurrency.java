@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * State is static and overwritten on each getConvertedCost call.
@@ -117,8 +119,8 @@ class JalrolioCurrency {
 		
 		cost = cost / 100;
 		
-		// Two decimals in the default locale's format; 0.5 prints as .50.
-		return new DecimalFormat("###.00").format(cost);
+		// Two decimals with a point whatever the default locale; 0.5 prints as .50.
+		return new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US)).format(cost);
 	}
 
 	private static synchronized String getExchangeRateFromMemory() {

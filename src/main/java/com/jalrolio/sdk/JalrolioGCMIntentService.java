@@ -237,9 +237,9 @@ public class JalrolioGCMIntentService extends GCMBaseIntentService
   private static boolean isAppInForeground(Context context, String pkgName) {
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     // Only entry 0, the most recently active task, is checked. Its top activity's package must
-    // match pkgName, ignoring case.
+    // match pkgName, ignoring case; with no task at all the app is not in foreground.
     List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-    if (taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(pkgName)) {
+    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(pkgName)) {
       return true;
     }
     return false;

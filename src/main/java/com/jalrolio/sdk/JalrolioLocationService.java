@@ -22,8 +22,8 @@ class JalrolioLocationService extends Service implements LocationListener
   private static final long      MIN_DISTANCE_CHANGE_FOR_UPDATES      = 10;                                // 10 meters  
   private static final long      MIN_TIME_BW_UPDATES                  = 1000 * 60;                         // 1 minute
   /**
-   * This flag is static, so after any registration, later threads skip the provider check. They
-   * then rely on isGPSEnabled as kept by the provider callbacks.
+   * This flag is static, so after any registration, later threads skip the provider check and
+   * isGPSEnabled is then kept by the provider callbacks.
    */
   private static boolean         registeredForUpdates                 = false;     
   private static JalrolioLocationService singleton                     = null;
@@ -72,9 +72,10 @@ class JalrolioLocationService extends Service implements LocationListener
           if ( registeredForUpdates == false ) {
             isGPSEnabled = isProviderEnabled();
           }
-          // Registers only while no fix is held. The last known GPS fix seeds location, so callers
-          // may get a value before the first update.
-          if ( isGPSEnabled && location == null ) {
+          // Registers only while no fix is held, even with GPS off, so fixes arrive once it is
+          // turned on. The last known GPS fix seeds location, so callers may get a value before
+          // the first update.
+          if ( location == null ) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, JalrolioLocationService.this);
             registeredForUpdates = true;
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 

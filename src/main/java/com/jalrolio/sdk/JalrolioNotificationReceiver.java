@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /**
  * Trampoline activity for the notification. It launches the app and reports the push only when the
- * launchFromNotification extra is true.
+ * launchFromNotification extra is true, then finishes either way.
  */
 public class JalrolioNotificationReceiver extends Activity
 {
@@ -25,5 +25,6 @@ public class JalrolioNotificationReceiver extends Activity
       JalrolioNotificationReceiver.this.startActivity(launchIntent);
       Jalrolio.gotPushNotification();
     }
+    finish();
   }
 }

@@ -115,6 +115,14 @@ public class JalrolioPushTest
   }
 
   @Test
+  public void aMessageWithNoRunningTaskPostsANotification()
+  {
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+    push(message("Your match starts"));
+    assertEquals(1, notifications.getActiveNotifications().length);
+  }
+
+  @Test
   public void deletedMessagesAreTold()
   {
     push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
@@ -149,6 +157,8 @@ public class JalrolioPushTest
 
     assertEquals(DemoActivity.class.getName(), shadowOf(receiver).getNextStartedActivity().getComponent().getClassName());
     assertNotNull(server.await(request -> "1".equals(request.params.get("dv.pn"))));
+    assertTrue(receiver.isFinishing());
+    assertTrue(Robolectric.buildActivity(JalrolioNotificationReceiver.class, new Intent()).create().get().isFinishing());
   }
 
   private JalrolioPushAlertActivity alertActivity;

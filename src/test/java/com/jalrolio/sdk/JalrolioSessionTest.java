@@ -18,6 +18,7 @@ import com.quanenia.champman.Host;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class JalrolioSessionTest
   public void setUp() throws Exception
   {
     ReflectionHelpers.setStaticField(Jalrolio.class, "session", null);
+    ReflectionHelpers.setStaticField(JalrolioLocationService.class, "singleton", null);
+    ReflectionHelpers.setStaticField(JalrolioLocationService.class, "registeredForUpdates", false);
     app = RuntimeEnvironment.getApplication();
     server = Host.server(new File("target"));
   }
@@ -126,6 +129,17 @@ public class JalrolioSessionTest
     app.getSharedPreferences("PREF_EXCHANGE_RATES", 0).edit().putLong("date", System.currentTimeMillis() - 5 * 3600 * 1000).commit();
     assertEquals("12.70", JalrolioCurrency.getConvertedCost(app, "pv.cu.m_3=10&pv.cu.d_4=GBP&pv.cu.d_5=USD"));
     assertEquals(3, rateRequests());
+
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try
+    {
+      assertEquals("a point whatever the locale", "12.70", JalrolioCurrency.getConvertedCost(app, "pv.cu.m_3=10&pv.cu.d_4=GBP&pv.cu.d_5=USD"));
+    }
+    finally
+    {
+      Locale.setDefault(locale);
+    }
   }
 
   @Test
@@ -151,6 +165,11 @@ public class JalrolioSessionTest
     assertEquals(1, db.deleteFromUrls(id));
     assertEquals(0, db.selectUrl());
     assertEquals("second", db.getUrl());
+
+    assertEquals(0, db.insertOrReplaceTimers("match", 1000));
+    assertEquals(0, db.insertOrReplaceTimers("match", 5000));
+    assertEquals("a restarted timer keeps one row", 0, db.selectDurationFromTimers("match", 6000));
+    assertEquals(1000, db.getEventDuration());
     db.close();
   }
 
@@ -221,5 +240,22 @@ public class JalrolioSessionTest
     Request start = awaitPage("Start Session");
     assertEquals("51.5", start.params.get("dv.la"));
     assertEquals("-0.25", start.params.get("dv.ln"));
+  }
+
+  @Test
+  public void aFixArrivesWhenGpsIsTurnedOnAfterTheServiceStarts() throws Exception
+  {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    JalrolioLocationService service = JalrolioLocationService.getInstance(app);
+    assertTrue(Host.waitFor(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
+
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(40.4);
+    shadowOf(locations).simulateLocation(fix);
+    assertTrue(Host.waitFor(service::locationAvailable));
+    assertEquals(40.4, service.getLatitude(), 0);
   }
 }
