@@ -30,7 +30,7 @@ public class DDHttpConnection implements Runnable
 	private String m_url;                           /// URL to connect to
 	private byte[] m_postdata;                        /// The data to POST to the server
 	private int m_id;                               /// ID of this connection
-	private boolean m_connectionCancelled;					/// Set to true when we want to cancel this download
+	private volatile boolean m_connectionCancelled;					/// Set to true when we want to cancel this download
 	
 	private int m_classid;                          /// ClassID to pass to the response handler
 	private boolean m_writeDataToFile = false;							/// Set to true if we want to write the data to a file

@@ -363,12 +363,13 @@ public class DemoActivity extends Activity implements FlurryAdListener
 		((DemoGLSurfaceView)mGLView).mRenderer.nativeResume();
 
 
-        // getIntent() still returns the intent that started the activity, so the flag is read on
-        // every resume. onNewIntent reads it from newer intents.
+        // getIntent() still returns the intent that started the activity, so the flag is removed
+        // once reported. onNewIntent reads it from newer intents.
         Intent launchIntent = getIntent();
         boolean launchedFromNotification = launchIntent.getBooleanExtra(this.getPackageName() + ".launchFromNotification", false);
         if (launchedFromNotification)
         {
+            launchIntent.removeExtra(this.getPackageName() + ".launchFromNotification");
             Jalrolio.gotPushNotification();
         }
 	}
@@ -563,11 +564,13 @@ public class DemoActivity extends Activity implements FlurryAdListener
 			}
 
 			// setup filesystem
+			fd.close();
 			fd = getAssets().openFd(resfile);
 			// The asset stays inside the APK at sourceDir. Native code opens that file and reads
 			// length bytes starting at the start offset, and both are cast to int. Any exception
 			// makes this return false.
 			ret = nativeSetFileSystem( appInfo.sourceDir, appInfo.dataDir, (int) fd.getStartOffset(), (int) fd.getLength() );
+			fd.close();
 		}
 		catch (Exception e)
 		{
@@ -762,7 +765,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
 
     public void soundStopAll()
     {
-    	soundStop(-1);
+    	soundStop(0);
     	
     	if (m_soundPool == null)
              return;

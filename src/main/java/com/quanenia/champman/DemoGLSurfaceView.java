@@ -378,8 +378,8 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		y /= mRenderer.m_screeny;
 		
 		// Points outside the virtual screen are dropped here, so a press there never takes a slot
-		// and m_touchCount does not change.
-		if ((x < 0) || (y < 0) || y >= m_tScreenH || x >= m_tScreenW) {
+		// and m_touchCount does not change. A release always goes through, as it is sent at 0,0.
+		if (flags != PHASE_RELEASE && ((x < 0) || (y < 0) || y >= m_tScreenH || x >= m_tScreenW)) {
 			return;
 		}
 

@@ -127,7 +127,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
      * Runs on the render thread. Success and error are passed to native code; a cancel only frees
      * the slot. Slots still at RESPONSE_NONE stay busy until a result arrives.
      */
-    public void passNativeNetworkCallbacks() {
+    public synchronized void passNativeNetworkCallbacks() {
     	for(int i=0;i<MAX_CONNECTIONS;++i)
     	{
     		if(m_responses[i] != null)
@@ -370,10 +370,11 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	public boolean javaWriteRMS(String name, byte[] data, int size)
 	{
 		boolean result = false;
+		FileOutputStream fos = null;
 		
 		try
 		{
-			FileOutputStream fos = m_main.openFileOutput(name, 0);
+			fos = m_main.openFileOutput(name, 0);
 		    fos.write(data,0, size);
 		    fos.close();
 			result = true;
@@ -382,6 +383,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		catch (Exception ex)
 		{
 			System.out.println("saveRMSFile: " + ex);
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
 		}
 		return result;
 	}
@@ -393,11 +395,12 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	public boolean javaWriteRMS(String name, byte[] data, int size, int offset)
 	{
             boolean result = false;
+		FileOutputStream fos = null;
 		try
 		{
 			try
 			{
-				FileOutputStream fos = m_main.openFileOutput(name, 0);
+				fos = m_main.openFileOutput(name, 0);
 			    fos.write(data,offset, size);
 			    fos.close();
 				result = true;
@@ -411,6 +414,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		catch (Exception ex)
 		{
 			System.out.println("saveRMSFile: " + ex);
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
 		}
 		return result;
 	}
@@ -440,7 +444,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		
 		for(int i=0;i<MAX_CONNECTIONS;++i)
 		{
-			if(m_connectionIds[i] == m_currentConnectionNum)
+			if(i == m_currentConnectionNum)
 			{
 				m_connections[i] = null;
 				m_connectionIds[i] = -1;
@@ -589,11 +593,12 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	}
 	
 	/**
-	 * Cancels the current connection, then closes and deletes the partial packres file so a
+	 * Cancels the current connection while its slot is held, then closes and deletes the partial packres file so a
 	 * truncated file is never kept.
 	 */
 	public void cancelDownload(){
-		this.m_connections[m_currentConnectionNum].cancelDownload();
+		if (this.m_connections[m_currentConnectionNum] != null)
+			this.m_connections[m_currentConnectionNum].cancelDownload();
 		File file;
 		try {
 			this.m_downloadOutputFile.close();
@@ -930,7 +935,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	 * next frame. Ignored after exit.
 	 */
 	@Override
-		public void didComplete(int classid, int id, byte[] response,
+		public synchronized void didComplete(int classid, int id, byte[] response,
 							int length) 
 	{
 		if(m_exited == false)
@@ -950,7 +955,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	}
 
 	@Override
-	public void didError(int classid, int id)
+	public synchronized void didError(int classid, int id)
 	{
 		if(m_exited == false)
 		{
@@ -970,7 +975,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	 * Unlike success and error, a cancel is recorded even after exit.
 	 */
 	@Override
-	public void didCancel(int classid, int id) {
+	public synchronized void didCancel(int classid, int id) {
 		for(int i=0;i<MAX_CONNECTIONS;++i)
 		{
 			if(m_connectionIds[i] == id)

@@ -103,6 +103,15 @@ public class InputTest
 	}
 
 	@Test
+	public void aReleaseIsSentWhileTheScreenIsOffset()
+	{
+		m_renderer.m_screenoffx = 40;
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 440, 240));
+		m_view.onTouchEvent(touch(MotionEvent.ACTION_UP, 440, 240));
+		assertTrue(Host.engineSaw("nativeProjectReleasePress(0, 480, 310)"));
+	}
+
+	@Test
 	public void keysReachTheEngineOncePerPress()
 	{
 		KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I);

@@ -3,6 +3,8 @@ package com.quanenia.champman;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -107,7 +109,7 @@ public class NetworkTest
 	}
 
 	@Test
-	public void packresIsStoredOnTheCardAndFoundAgain()
+	public void packresIsStoredOnTheCardAndFoundAgain() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(NOPACKRES_SDCARD_EXISTS, m_renderer.doesExternalStoragePrivateFileExist());
@@ -116,7 +118,15 @@ public class NetworkTest
 
 		assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(m_renderer, "openDownloadOutputFile"));
 		assertTrue(m_renderer.writeDownloadPacketToOutputFile(new byte[] { 1, 2, 3, 4 }, 3));
-		assertTrue(m_renderer.closeHTTPConnection());
+		DDHttpConnection[] connections = ReflectionHelpers.getField(m_renderer, "m_connections");
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			assertTrue(m_renderer.javaHTTPConnection(2, 1, "http://localhost:" + silent.getLocalPort() + "/", null));
+			assertTrue(m_renderer.javaHTTPConnection(2, 0, "http://localhost:" + silent.getLocalPort() + "/packres", null));
+			assertTrue(m_renderer.closeHTTPConnection());
+			assertNull("the current connection's slot is freed", connections[1]);
+			assertNotNull(connections[0]);
+		}
 
 		assertEquals(3, m_renderer.getExternalStoragePrivateFileSize());
 		assertArrayEquals(new byte[] { 2 }, m_renderer.javaReadRMS("DownloadSuccess"));
@@ -164,7 +174,7 @@ public class NetworkTest
 	}
 
 	@Test
-	public void withoutACardPackresGoesInsideAndACancelDeletesIt()
+	public void withoutACardPackresGoesInsideAndACancelDeletesIt() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals(NOPACKRES_NO_SDCARD, m_renderer.doesExternalStoragePrivateFileExist());
@@ -176,5 +186,15 @@ public class NetworkTest
 		m_renderer.javaHTTPConnection(2, 1, "http://content.example/packres.bin", null);
 		m_renderer.cancelDownload();
 		assertEquals(-1, m_renderer.getExternalStoragePrivateFileSize());
+
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(m_renderer, "openDownloadOutputFile"));
+			m_renderer.javaHTTPConnection(2, 3, "http://localhost:" + silent.getLocalPort() + "/packres", null);
+			m_renderer.javaHTTPConnection(2, 4, "http://content.example/missing.bin", null);
+			assertTrue(framesUntilEngineSaw("nativeHttpConnectionFailure(2, 4)"));
+			m_renderer.cancelDownload();
+		}
+		assertEquals("a cancel after a later request finished", -1, m_renderer.getExternalStoragePrivateFileSize());
 	}
 }
