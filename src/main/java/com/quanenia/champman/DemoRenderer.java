@@ -593,8 +593,8 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	}
 	
 	/**
-	 * Cancels the current connection while its slot is held, then closes and deletes the partial packres file so a
-	 * truncated file is never kept.
+	 * Cancels the current connection while its slot is held, then closes and deletes the partial
+	 * packres file so a truncated file is never kept.
 	 */
 	public void cancelDownload(){
 		if (this.m_connections[m_currentConnectionNum] != null)
