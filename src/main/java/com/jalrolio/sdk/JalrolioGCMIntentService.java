@@ -107,9 +107,9 @@ public class JalrolioGCMIntentService extends GCMBaseIntentService
   protected String[] getSenderIds(Context context) 
   {
     // There is always exactly one sender id, taken from JalrolioGCMUtilities.
-    String mSenderIds[] = new String[1];
-    mSenderIds[0] = JalrolioGCMUtilities.getSenderId(context);
-    return mSenderIds;
+    String senderIds[] = new String[1];
+    senderIds[0] = JalrolioGCMUtilities.getSenderId(context);
+    return senderIds;
   }
 
   /**
@@ -204,9 +204,9 @@ public class JalrolioGCMIntentService extends GCMBaseIntentService
 
         // A tap opens JalrolioNotificationReceiver, not the app. That receiver launches the app
         // only if it finds this package-name-prefixed extra set to true.
-        Intent intEnt = new Intent(context, com.jalrolio.sdk.JalrolioNotificationReceiver.class);
-        intEnt.putExtra(appPackageName + ".launchFromNotification", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intEnt, 0);
+        Intent notificationIntent = new Intent(context, com.jalrolio.sdk.JalrolioNotificationReceiver.class);
+        notificationIntent.putExtra(appPackageName + ".launchFromNotification", true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         notif.setLatestEventInfo(stringContext, title, message, pendingIntent);
         if (notificationVibrate) {
           notif.defaults |= Notification.DEFAULT_VIBRATE;

@@ -66,7 +66,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
 
 
 	private boolean m_flurryAdShowing = false;
-	static AudioManager Aman;
+	static AudioManager m_audioManager;
 
 	public GLSurfaceView mGLView;
 
@@ -130,7 +130,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
 	{
 		// Set before super.onCreate so the volume keys control the music stream the game plays on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		Aman = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		m_audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		super.onCreate(savedInstanceState);
 
@@ -142,8 +142,8 @@ public class DemoActivity extends Activity implements FlurryAdListener
         
         
         // Tells native code whether a hardware QWERTY keyboard is present (1) or not (0).
-        int confLan = getResources().getConfiguration().keyboard;
-        if(confLan == Configuration.KEYBOARD_QWERTY)
+        int confKeyboard = getResources().getConfiguration().keyboard;
+        if(confKeyboard == Configuration.KEYBOARD_QWERTY)
         	nativeProjectCfg(  PRJ_CFG_KEYBOARD, 1 ) ;
         else
         	nativeProjectCfg(  PRJ_CFG_KEYBOARD, 0 ) ;
@@ -719,7 +719,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
             if (m_soundPool == null)
                 return;
             
-            float stmVol = Aman.getStreamVolume(AudioManager.STREAM_SYSTEM);
+            float stmVol = m_audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
             stmVol += ((stmVol/10)*dir);
             m_soundPool.setVolume(m_soundStore[i*SOUND_LOAD_STRUCT_SIZE + SOUND_LOAD_STRUCT_STREAM], stmVol, stmVol);
 
@@ -903,14 +903,14 @@ public class DemoActivity extends Activity implements FlurryAdListener
 
         nativeSetDeviceMakeModel(Build.MANUFACTURER, Build.MODEL);
 
-        String cupABI = Build.CPU_ABI;
+        String cpuABI = Build.CPU_ABI;
 
         // VFP config is sent when cpuinfo lists vfp, unless it also lists vfpv3 and the ABI
         // contains v7a.
         if (result.contains("vfp"))
         {
         	// Test for vfpv3
-        	if (result.contains("vfpv3") && cupABI.contains("v7a"))
+        	if (result.contains("vfpv3") && cpuABI.contains("v7a"))
         	{
         		// Do Nothing
         	}

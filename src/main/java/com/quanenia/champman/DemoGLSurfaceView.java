@@ -75,7 +75,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 	private int						m_pidsIgnoreCount;
 	private int						m_apIndex;
 	private boolean					m_hasMultiTouch;
-	public static Object someObject = new Object();
+	public static Object m_touchThrottleLock = new Object();
 
     /**
      * Constructor
@@ -339,9 +339,9 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		
 		// Throttle the event stream on devices without multi-touch support
 		if(!m_hasMultiTouch) {
-			synchronized(someObject) {
+			synchronized(m_touchThrottleLock) {
 				try {
-					someObject.wait( 100);
+					m_touchThrottleLock.wait( 100);
 				} catch (InterruptedException e) { }
 			}			
 		}
