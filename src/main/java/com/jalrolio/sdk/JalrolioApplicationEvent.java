@@ -6,7 +6,7 @@ class JalrolioApplicationEvent extends JalrolioEvent {
 
 	protected JalrolioApplicationEvent(JalrolioSession session,
 			Map<String, String> eventData) {
-		super(2, session, eventData);
+		super(APPLICATION_EVENT, session, eventData);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ class JalrolioCurrency {
 
 	private static synchronized String getExchangeRateFromMemory() {
 
-		SharedPreferences sharedPrefs = ctx.getSharedPreferences(PREF_EXCHANGE_RATES, 0);
+		SharedPreferences sharedPrefs = ctx.getSharedPreferences(PREF_EXCHANGE_RATES, Context.MODE_PRIVATE);
 		
 		try {
 			
@@ -164,7 +164,7 @@ class JalrolioCurrency {
 				
 		try {
 			
-			SharedPreferences sharedPrefs = ctx.getSharedPreferences(PREF_EXCHANGE_RATES, 0);
+			SharedPreferences sharedPrefs = ctx.getSharedPreferences(PREF_EXCHANGE_RATES, Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 

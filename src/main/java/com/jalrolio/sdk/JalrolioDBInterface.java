@@ -635,8 +635,7 @@ class JalrolioDBInterface
         Cursor result = null;
         String selection = "running = ?";
         String selectionArgs[] = new String[1];
-        // "1" is the string form of TIMER_RUNNING.
-        selectionArgs[0] = String.valueOf(1);
+        selectionArgs[0] = String.valueOf(TIMER_RUNNING);
         String groupBy = null;
         String having = null;
         String orderBy = null;
@@ -666,7 +665,7 @@ class JalrolioDBInterface
             // resume at 9000 and a pause at 10000 the duration becomes 10000 - 9000 + 3000 = 4000.
             values.put("duration", pauseTime - startTime + duration);
             // Marking the row as stopped is what lets updateTimersForResume pick it up later.
-            values.put("running", 0);
+            values.put("running", TIMER_STOPPED);
 
             String whereClause = "tag = ?";
             String whereArgs[] =  new String[1];
@@ -708,7 +707,7 @@ class JalrolioDBInterface
 
         // Paused timers are counted before the update so the number of rows the update touches can
         // be checked against this count.
-        String rawQuery = "SELECT COUNT(*) FROM timers WHERE running = '" + 0 + "'";
+        String rawQuery = "SELECT COUNT(*) FROM timers WHERE running = '" + TIMER_STOPPED + "'";
 
         Cursor result = db.rawQuery(rawQuery, null);
 

@@ -12,7 +12,7 @@ class JalrolioStartSessionEvent extends JalrolioEvent
 
   protected JalrolioStartSessionEvent(JalrolioSession session)
   {
-    super(0, session);   
+    super(START_SESSION_EVENT, session);   
   }
 
   @Override

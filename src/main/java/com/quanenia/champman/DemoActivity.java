@@ -291,9 +291,8 @@ public class DemoActivity extends Activity implements FlurryAdListener
 
         super.onStart();
 
-        // Rate 0 is SENSOR_DELAY_FASTEST.
         m_sensorManager.registerListener(m_sensorListener,
-        						m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+        						m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 
         // The wake lock is made once per instance. Once reference counting is off, a single
         // release frees it however many times onResume has acquired it.
@@ -353,7 +352,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
 		mGLView.onResume();
 
         m_sensorManager.registerListener(m_sensorListener,
-        		m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+        		m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 		// Rendering is re-enabled here only if the GL surface has already been created.
 		if(((DemoRenderer.m_surfaceCreated)))
 		{
@@ -393,7 +392,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
 	{
         super.onRestart();
         m_sensorManager.registerListener(m_sensorListener, m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-        		0);
+        		SensorManager.SENSOR_DELAY_FASTEST);
         soundResumeAll();
 
         Jalrolio.restartSession();

@@ -95,12 +95,12 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		m_touchPoints = new int[TOUCH_MAX * 2];
 		m_tScreenW = 480;
 		m_tScreenH = 320;
-		m_pidsIgnore = new int[4];
+		m_pidsIgnore = new int[TOUCH_MAX];
 		m_pidsIgnoreCount = 0;
 		m_apIndex = 0;
 		// Multi-touch pointer queries need API level 5 or later; below that a single pointer at
 		// index 0 is assumed.
-		m_hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= 5;
+		m_hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR;
 
 		setEGLContextClientVersion(2);
 		
@@ -136,7 +136,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 				m_touchPts[i][j] = 0;
 			}
 			
-			// m_pidsIgnore is sized 4 to match TOUCH_MAX, which this loop relies on.
+			// m_pidsIgnore is sized TOUCH_MAX, which this loop relies on.
 			m_pidsIgnore[i] = 0;
 		}
 		
@@ -389,7 +389,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		
 			case PHASE_PRESS:
 	            {
-				if (m_touchCount < 4) {
+				if (m_touchCount < TOUCH_MAX) {
 					final int pnt = m_touchCount;
                     
 					m_touchPts[pnt][PNT_CX] = x;
@@ -414,7 +414,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 					nativeProjectSetPress(m_touchPts[pnt][PNT_ID], m_touchPts[pnt][PNT_CX],
 						m_touchPts[pnt][PNT_CY], -1, -1, m_touchPts[pnt][PNT_SX], m_touchPts[pnt][PNT_SY]);
 					
-					touchPoolAddPoint(m_touchPts[pnt][0], m_touchPts[pnt][PNT_CY]);
+					touchPoolAddPoint(m_touchPts[pnt][PNT_CX], m_touchPts[pnt][PNT_CY]);
 					
 					++m_touchCount;
 				}

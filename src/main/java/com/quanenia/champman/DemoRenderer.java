@@ -1,8 +1,10 @@
 package com.quanenia.champman;
 
+import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.view.HapticFeedbackConstants;
 import android.widget.Toast;
 
 import com.jalrolio.sdk.Jalrolio;
@@ -194,8 +196,8 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
     static final int NUM_LEADERBOARDS = 3;
     
     private static int m_collectionState;
-    static String m_leaderboardID[] = new String[3];
-    private static long[] m_collectedScore = new long[3];
+    static String m_leaderboardID[] = new String[NUM_LEADERBOARDS];
+    private static long[] m_collectedScore = new long[NUM_LEADERBOARDS];
     private static int m_collected;
     public static boolean m_userSubmit = false;
     public static boolean m_scoreReplace = false;    
@@ -252,7 +254,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
             passNativeNetworkCallbacks();
 
         	// A return of 1 from native code means quit; the process is killed at once.
-        	if( 1 == nativeProjectRun(m_main.m_hasFocus) )
+        	if( RETURN_EXITAPP == nativeProjectRun(m_main.m_hasFocus) )
         	{     		
 				android.os.Process.killProcess(android.os.Process.myPid());
         	}
@@ -312,7 +314,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	{
 		try
 		{
-			FileOutputStream fos = dact.openFileOutput("lastuser", 0);
+			FileOutputStream fos = dact.openFileOutput("lastuser", Context.MODE_PRIVATE);
 			fos.write(name.getBytes("utf-8"));
 			fos.close();
 		}
@@ -365,7 +367,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 
 	
 	/**
-	 * Mode 0 replaces the file's contents. Returns true only if write and close both succeed.
+	 * MODE_PRIVATE replaces the file's contents. Returns true only if write and close both succeed.
 	 */
 	public boolean javaWriteRMS(String name, byte[] data, int size)
 	{
@@ -374,7 +376,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		
 		try
 		{
-			fos = m_main.openFileOutput(name, 0);
+			fos = m_main.openFileOutput(name, Context.MODE_PRIVATE);
 		    fos.write(data,0, size);
 		    fos.close();
 			result = true;
@@ -400,7 +402,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		{
 			try
 			{
-				fos = m_main.openFileOutput(name, 0);
+				fos = m_main.openFileOutput(name, Context.MODE_PRIVATE);
 			    fos.write(data,offset, size);
 			    fos.close();
 				result = true;
@@ -776,7 +778,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
     
     public void javaPerformHapticFeedback()
     {
-    	m_main.mGLView.performHapticFeedback(1);
+    	m_main.mGLView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
     
     public String javaGetAppVersion()
