@@ -51,7 +51,7 @@ class JalrolioDBInterface
 
         // Version 1 is passed to the helper. Raising it makes onUpgrade drop and recreate all
         // three tables, which discards every stored url, session and timer.
-        this.dbOpenHelper = this.new DatabaseOpenHelper(context, dbName, 1);
+        this.dbOpenHelper = new DatabaseOpenHelper(context, dbName, 1);
         this.dbName = dbName;
     }
 

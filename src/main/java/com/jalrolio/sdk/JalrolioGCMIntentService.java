@@ -200,14 +200,13 @@ public class JalrolioGCMIntentService extends GCMBaseIntentService
         long when = System.currentTimeMillis();
         Notification notif = new Notification(icon, message, when);
         String title = notificationAppName;
-        Context stringContext = context;
 
         // A tap opens JalrolioNotificationReceiver, not the app. That receiver launches the app
         // only if it finds this package-name-prefixed extra set to true.
-        Intent notificationIntent = new Intent(context, com.jalrolio.sdk.JalrolioNotificationReceiver.class);
+        Intent notificationIntent = new Intent(context, JalrolioNotificationReceiver.class);
         notificationIntent.putExtra(appPackageName + ".launchFromNotification", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notif.setLatestEventInfo(stringContext, title, message, pendingIntent);
+        notif.setLatestEventInfo(context, title, message, pendingIntent);
         if (notificationVibrate) {
           notif.defaults |= Notification.DEFAULT_VIBRATE;
         }
@@ -239,7 +238,7 @@ public class JalrolioGCMIntentService extends GCMBaseIntentService
     // Only entry 0, the most recently active task, is checked. Its top activity's package must
     // match pkgName, ignoring case; with no task at all the app is not in foreground.
     List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(pkgName)) {
+    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(pkgName)) {
       return true;
     }
     return false;

@@ -91,7 +91,7 @@ class JalrolioLocationService extends Service implements LocationListener
   public void stopUsingGPS()
   {
     if(locationManager != null) {
-      locationManager.removeUpdates(JalrolioLocationService.this);
+      locationManager.removeUpdates(this);
     }
   }
 

@@ -22,7 +22,7 @@ public class JalrolioNotificationReceiver extends Activity
       String appPackage = getApplicationContext().getPackageName();
       PackageManager pkgMgr = getApplicationContext().getPackageManager();
       Intent launchIntent = pkgMgr.getLaunchIntentForPackage(appPackage);
-      JalrolioNotificationReceiver.this.startActivity(launchIntent);
+      startActivity(launchIntent);
       Jalrolio.gotPushNotification();
     }
     finish();

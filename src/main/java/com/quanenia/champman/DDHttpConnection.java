@@ -44,8 +44,8 @@ public class DDHttpConnection implements Runnable
 		// gives 25.
 		if (m_requestDataLength > 0 && m_fileSize > 0)
 		{
-			float a = (float)m_requestDataLength;
-			float b = (float)m_fileSize;
+			float a = m_requestDataLength;
+			float b = m_fileSize;
 			return ((int)(100.0f * (a/b)));
 		}
 		return (0);

@@ -354,7 +354,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
         m_sensorManager.registerListener(m_sensorListener,
         		m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 		// Rendering is re-enabled here only if the GL surface has already been created.
-		if(((DemoRenderer.m_surfaceCreated)))
+		if(DemoRenderer.m_surfaceCreated)
 		{
 			((DemoGLSurfaceView)mGLView).mRenderer.m_interupted = false;
 		}
@@ -839,8 +839,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
     	{
     		try
     		{
-    			long l = ms;
-    			v.vibrate( l );
+    			v.vibrate( ms );
     		}
     		catch( Throwable e )
     		{

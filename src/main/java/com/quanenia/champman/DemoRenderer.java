@@ -112,7 +112,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {   	
     	// Pass in the VM's maximum and currently allocated memory in bytes
-		DemoRenderer.this.nativeProjectInit((int) Runtime.getRuntime().maxMemory(), (int) Runtime.getRuntime().totalMemory());
+		nativeProjectInit((int) Runtime.getRuntime().maxMemory(), (int) Runtime.getRuntime().totalMemory());
 		DDAdvert.setup(m_main);
 		// Clear touches left over from before the interruption.
 		if (this.m_interupted)
@@ -136,13 +136,13 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
     		{
     			switch(m_responses[i].type){
     				case RESPONSE_SUCCESS:
-    	    			DemoRenderer.this.nativeHttpConnectionSuccess(m_responses[i].classid, m_responses[i].id, m_responses[i].data, m_responses[i].length);
+    	    			nativeHttpConnectionSuccess(m_responses[i].classid, m_responses[i].id, m_responses[i].data, m_responses[i].length);
     	    			m_responses[i] = null;
     	    			m_connectionIds[i] = -1;
     	    			m_connections[i] = null;
     	    			break;
     				case RESPONSE_ERROR:
-    	    			DemoRenderer.this.nativeHttpConnectionFailure(m_responses[i].classid, m_responses[i].id);
+    	    			nativeHttpConnectionFailure(m_responses[i].classid, m_responses[i].id);
     	    			m_responses[i] = null;
     	    			m_connectionIds[i] = -1;
     	    			m_connections[i] = null;
@@ -184,7 +184,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse
 		this.m_screenoffx = 0;
 		this.m_screenoffy = 0;
 		
-    	DemoRenderer.this.nativeSetScreenSize(m_screenx, m_screeny, m_screenoffx, m_screenoffy);
+    	nativeSetScreenSize(m_screenx, m_screeny, m_screenoffx, m_screenoffy);
     }
     
     /**
