@@ -162,7 +162,7 @@ public class DemoActivity extends Activity implements FlurryAdListener
         
         Display display = getWindowManager().getDefaultDisplay();
         boolean isLargeScreen = false;
-        // A 480x320 display counts as large; 320x480 or 480x320 with height exactly 320 does not.
+        // A display at least 480 wide and over 320 high counts as large; 320x480 and 480x320 do not.
         if (display.getWidth() >= 480 && display.getHeight() > 320)
         {
         	isLargeScreen = true;
